@@ -28,13 +28,13 @@ public class JuliaSet extends Applet implements ActionListener, Runnable {
     double imC;
     double reZmin, reZmax, imZmin, imZmax;
 
-    boolean noEvent;
+    volatile boolean noEvent;
     
     Label titleLabel, reCLabel, imCLabel, statusLine; 
     TextField reCField, imCField;
     Button saveButton;
 
-    Thread thread;
+    volatile Thread thread;
 
     /**
      * Off-screen image the worker thread draws into; paint() only copies it to the screen.
@@ -151,7 +151,7 @@ public class JuliaSet extends Applet implements ActionListener, Runnable {
 		try { ImageIO.write(image, ext, file);
              } catch (IOException e) {
 		System.out.println("Write error for "+file.getPath()+": "+e.getMessage());
-		System.exit(0);}	
+		statusLine.setText("Status: ERROR, "+file.getPath()+" not saved");}	
 	}
 
     // Stores the principal square root of re + i*im in (reZ, imZ).
@@ -184,7 +184,7 @@ public class JuliaSet extends Applet implements ActionListener, Runnable {
     public void run () {
 	try {
 	
-		while(true) {
+		while(thread != null) {
 			g1.setColor(Color.red);
 			g1.fillRect(0,0,nx,ny);
 			g1.setColor(Color.green);
@@ -228,8 +228,8 @@ public class JuliaSet extends Applet implements ActionListener, Runnable {
 			g1.setColor(Color.white);
 			g1.fillRect(0,0,nx,ny);
 			g1.setColor(Color.black);
-			// Plots in batches of points until an accepted new c clears noEvent.
-			while (noEvent) {
+			// Plots in batches of points until an accepted new c clears noEvent or destroy() ends the thread.
+			while (noEvent && thread != null) {
 				for (int i=1; i < 100000; i++) {
 					reZ -= reC;
 					imZ -= imC;

@@ -116,7 +116,14 @@ class JuliaSetTest {
 
     @Test @Order(5)
     void saveWritesThePicture() throws Exception {
-	File file = new File("Julia.png");
+	// A save that can't write reports it and leaves the program running.
+	File file = new File("Julia.png"), blocker = new File(file, "x");
+	file.delete();
+	blocker.mkdirs();
+	fire(applet.saveButton, "save");
+	assertEquals("Status: ERROR, Julia.png not saved", applet.statusLine.getText());
+	assertTrue(frame.isShowing());
+	blocker.delete();
 	file.delete();
 	fire(applet.saveButton, "save");
 	BufferedImage saved = ImageIO.read(file);
